@@ -376,8 +376,8 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 				LocalEditState le = e.getValue();
 				HashSet<String> attribF = new HashSet<String>();
 				attribF.add(attribName);
-				String conTk = LocalEditState.extractTk(lps.leSelection.applyToTreekey);
-				String conSub = LocalEditState.extractSubTk(lps.leSelection.applyToTreekey);
+				String conTk = LocalEditState.extractTk(le.applyToTreekey);
+				String conSub = LocalEditState.extractSubTk(le.applyToTreekey);
 				String[] skeysCon = conTk.split(";");
 				HashSet<SubTree.SubTreeNode> nStn1 = new HashSet<>();
 				tree.findSubTreeNodes(tree.root, skeysCon, conSub, nStn1);
@@ -388,8 +388,8 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 				le.editsBelow.clear();
 				le.editsHere.clear();
 				
-				// Each stored edit of this attribute is classified against the selection position
-				// (leSelection), not against le's own key. "Below" and "above" only count when the
+				// Each stored edit of this attribute is classified against le's own position.
+				// "Below" and "above" only count when the
 				// attribute is actually read at the lower node. An unrelated node that reads it
 				// makes the edit "elsewhere".
 				if (storedLes.containsKey(attribName)){
