@@ -389,9 +389,8 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 				le.editsHere.clear();
 				
 				// Each stored edit of this attribute is classified against le's own position.
-				// "Below" and "above" only count when the
-				// attribute is actually read at the lower node. An unrelated node that reads it
-				// makes the edit "elsewhere".
+				// "Below" and "above" only count when the attribute is actually read at the lower
+				// node. An unrelated node that reads it makes the edit "elsewhere".
 				if (storedLes.containsKey(attribName)){
 					for(LocalEditState le1 : storedLes.get(attribName)){
 						String le1tkeys = LocalEditState.extractTk(le1.applyToTreekey);
