@@ -803,9 +803,9 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 			// trailing empty tokens, so for le1Tk "0;2;1;3;" and le2Tk "0;2;" the array
 			// ["0","2","1","3"] becomes ["0","2","*","3"].
 			le1Skeys[lenLe2TkArr] = "*";
-			// Continuing the example, this yields "0;2;*;3;(" followed by le1Sub without its last
-			// character, then ");". le1Sub therefore needs at least one character.
-			String tkWildcard =  LocalEditsCommand.arrayToString(le1Skeys, ";") + ";" +"("+le1Sub.substring(0, le1Sub.length()-1)+");";
+			// Continuing the example, this yields "0;2;*;3;" followed, when le1Sub is not empty, by
+			// "(", le1Sub without its last character and ");".
+			String tkWildcard =  LocalEditsCommand.arrayToString(le1Skeys, ";") + ";" + (le1Sub.isEmpty() ? "" : "("+le1Sub.substring(0, le1Sub.length()-1)+");");
 			newLE.applyToTreekey = tkWildcard;
 			newLE.value = getNearestStoredValue(stored, attrName, newLE );
 			newLE.isGlobal = false;
