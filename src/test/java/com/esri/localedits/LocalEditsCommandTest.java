@@ -44,8 +44,9 @@ class LocalEditsCommandTest {
 		Scene scene = new Scene();
 		for (String building : new String[] { "0;0;", "0;1;" })
 			for (IShapeTreeNode floor : Scene.node((ShapeTree.Node) scene.tree.getFromTreekey(building), "0:", "0|0", "4|" + HEIGHT + ":2").getChildren()) {
-				Scene.node(Scene.node((ShapeTree.Node) floor, ":" + HEIGHT, "0|1", "2|" + HEIGHT + ":1").addChild(), null, null, "0");
-				Scene.node(((ShapeTree.Node) floor).addChild(), null, null, "0");
+				ShapeTree.Node tiled = Scene.node((ShapeTree.Node) floor, ":" + HEIGHT, "0|1", "2|" + HEIGHT + ":1");
+				Scene.node(tiled.addChild(), null, null, "0");
+				Scene.node(tiled.addChild(), null, null, "0");
 			}
 		scene.enter("0;0;0;0;", "0;1;0;1;");
 		assertEquals(Set.of("0;0;0;", "0;1;0;"), scene.positions(HEIGHT));
