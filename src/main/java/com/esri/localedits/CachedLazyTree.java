@@ -281,12 +281,12 @@ public class CachedLazyTree {
 				reqAttr.add(s);
 		}
 		// Only names added at this node are recorded, so removing them at the end restores the
-		// caller's set exactly and keeps names that were already there. localEditAttr must be
-		// non-null when this node has written attributes.
+		// caller's set exactly and keeps names that were already there. A null localEditAttr
+		// already accepts every name and is left as it is.
 		HashSet<String> insertedAttrs = new HashSet<String>();
 		
 		for (String s : startNode.writtenAttributes)
-			if (!localEditAttr.contains(s)) {
+			if (localEditAttr != null && !localEditAttr.contains(s)) {
 				localEditAttr.add(s);
 				insertedAttrs.add(s);
 			}
@@ -316,7 +316,7 @@ public class CachedLazyTree {
 		}
 		
 		// Remove all attributes that just were visited from local edit )
-		localEditAttr.removeAll(insertedAttrs);
+		if (localEditAttr != null) localEditAttr.removeAll(insertedAttrs);
 		return coverage;
 	}
 	
@@ -330,7 +330,7 @@ public class CachedLazyTree {
 	int findReadCoverageFast(IShapeTree.IShapeTreeNode stn, HashSet<String> localEditAttr, HashSet<String> reqAttr) {
 
 		String attr = stn.getAttrValueString(".attributesCoverage");
-		String[] s = LocalEditsCommand.regexSplit.split(attr);
+		String[] s = attr == null || attr.isEmpty() ? new String[0] : LocalEditsCommand.regexSplit.split(attr);
 		
 		// No coverage information available.
 		if (s.length == 0) {

@@ -145,7 +145,7 @@ public class LocalEditState {
 		if (parent.length < test.length) return false;
 		
 		// Empty test key is parent of everything
-		if (test.length == 1 && test[0] == "")
+		if (test.length == 1 && test[0].isEmpty())
 			return true;
 		
 		// A token where neither side is "*" must parse as an integer in test, even when it equals

@@ -225,6 +225,7 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 		if (tree == null)
 		{
 			tree = new CachedLazyTree(root);
+			traversalAlgos.clear();
 		}
 		return root;
 	}
@@ -257,7 +258,7 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 			treeKeys.add(skey);
 			// One TraversalAlgo is cached per selected tree key and reused while that key stays
 			// selected. It is built with the stored edits of the moment of creation.
-			// derivedOnSWTThread clears the cache.
+			// derivedOnSWTThread and a rebuilt cached tree clear the cache.
 			TraversalAlgo traversalAlgo = traversalAlgos.get(skey);
 			if (traversalAlgo == null)
 			{

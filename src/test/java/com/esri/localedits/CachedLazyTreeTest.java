@@ -50,13 +50,20 @@ class CachedLazyTreeTest {
 	@Test
 	void findReadCoverageCountsLeavesAndReportsReadsOfWrittenAttributes() {
 		Scene scene = new Scene();
-		ShapeTree.Node n = Scene.node(((ShapeTree.Node) scene.tree.getFromTreekey("0;2;")).addChild(), "0:!" + WIDTH + "|0.1:" + WIDTH + ";Default$color", "0.1", null);
+		ShapeTree.Node n = Scene.node(((ShapeTree.Node) scene.tree.getFromTreekey("0;2;")).addChild(), "0:!" + WIDTH + "|0.1:" + WIDTH + ";Default$color", "0.1|0.1|0.1", null);
 		Scene.node(n.addChild(), null, null, "2|" + HEIGHT + ":3|!" + WIDTH + ":1|Default$color:2");
+		// Cached children without coverage information add nothing.
+		Scene.node(n.addChild(), null, null, null);
+		Scene.node(n.addChild(), null, null, "");
 		CachedLazyTree tree = new CachedLazyTree(n);
 		HashSet<String> filter = new HashSet<>(List.of(HEIGHT)), read = new HashSet<>();
 		assertEquals(3, tree.findReadCoverage(tree.getRoot(), null, filter, read));
 		assertEquals(Set.of(HEIGHT, WIDTH), read);
 		assertEquals(Set.of(HEIGHT), filter);
 		assertEquals(0, tree.findReadCoverage(tree.getRoot(), tree.getRoot(), filter, read));
+		// Without a filter every read is reported.
+		read.clear();
+		assertEquals(3, tree.findReadCoverage(tree.getRoot(), null, null, read));
+		assertEquals(Set.of(HEIGHT, WIDTH, "Default$color"), read);
 	}
 }

@@ -17,15 +17,19 @@ import com.esri.localedits.commands.StepDownWildcard;
 import com.esri.localedits.commands.StepUp;
 import com.esri.localedits.commands.StepUpWildcard;
 import com.esri.prt.clients.ce.CGAListenerRegistry;
+import com.esri.prt.clients.ce.DerivationContext;
 import com.esri.prt.clients.ce.ShapeTree;
 import com.procedural.cemodel.CEModelUtilities;
 import com.procedural.cemodel.CEObjectAttributeMap;
+import com.procedural.cga.CERuleFile;
+import com.procedural.cga.Shape;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import org.corebounce.operations.OperationManager;
+import org.corebounce.ui.LeadStructuredSelection;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -61,6 +65,13 @@ class LocalEditsJobsTest {
 		assertTrue(les.hasEditLocations(WIDTH));
 		assertFalse(les.hasEditLocations("Default$color"));
 		assertFalse(les.hasEditsHere(HEIGHT) || les.hasEditsAbove(HEIGHT) || les.hasEditsBelow(HEIGHT));
+
+		// Another shape becomes the edit object, with a node of the same key selected.
+		DerivationContext other = new Shape("lot-2", "rules/building.cga", "Default", CERuleFile.getRuleFile(scene.shape)).getDerivationContext();
+		ShapeTree.Node a = Scene.node(Scene.node(new ShapeTree(other).root, ":" + HEIGHT, "0", null).addChild(), null, null, "0");
+		scene.sp.setEditObject(other);
+		scene.sp.setSelection(new LeadStructuredSelection(List.of(Scene.node(a.addChild(), null, null, "0"), other), other));
+		assertEquals(Set.of("0;"), scene.positions(HEIGHT));
 	}
 
 	@Test
