@@ -40,7 +40,7 @@ public class Activator extends AbstractUIPlugin {
 		// callers still get a non-null result.
 		if (plugin == null)
 		{
-			System.err.println(new StringBuilder().append(Activator.class.getName()).append(".getDefault called before plugin initialization.").toString());
+			System.err.println(Activator.class.getName() + ".getDefault called before plugin initialization.");
 			setPlugin(new Activator());
 		}
 		return plugin;
