@@ -12,7 +12,7 @@ public class StepDownWildcard extends CEAbstractCommand {
 	{}
 
 	// wildcard step down of local edits
-	protected void execute(Event ev, CEModel recipe)
+	protected void execute(Event ev, CEModel model)
 	{
 		// Moves the wildcard step down by one and leaves the plain step unchanged.
 		LocalEditsCommand.stepUpDown(0, -1);

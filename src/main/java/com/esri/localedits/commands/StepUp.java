@@ -12,7 +12,7 @@ public class StepUp extends CEAbstractCommand {
 	{}
 
 	// step up of local edits
-	protected void execute(Event ev, CEModel recipe)
+	protected void execute(Event ev, CEModel model)
 	{
 		// Moves the plain step up by one and leaves the wildcard step unchanged.
 		LocalEditsCommand.stepUpDown(1, 0);

@@ -12,7 +12,7 @@ public class StepUpWildcard extends CEAbstractCommand {
 	{}
 
 	// wildcard step up of local edits
-	protected void execute(Event ev, CEModel recipe)
+	protected void execute(Event ev, CEModel model)
 	{
 		// Moves the wildcard step up by one and leaves the plain step unchanged.
 		LocalEditsCommand.stepUpDown(0, 1);
