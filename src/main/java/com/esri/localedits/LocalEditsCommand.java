@@ -144,16 +144,15 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 	{
 		if (d == null)
 			return null;
-		IDerivable dWithAttributes = d;
 		Set<CGAAttributeRow> visitedAttrs = new HashSet<CGAAttributeRow>(); // we visit attributes more often because of annotations
-		if (dWithAttributes != null)
+		if (d != null)
 		{
 			// d must implement IAttributeSourceProvider. Otherwise the cast throws.
-			for(int i=0; i<((IAttributeSourceProvider) dWithAttributes).getNumAttributeLists(); i++)
+			for(int i=0; i<((IAttributeSourceProvider) d).getNumAttributeLists(); i++)
 			{
-				if (!(((IAttributeSourceProvider) dWithAttributes).getAttributeList(i) instanceof CGAAttributeList))
+				if (!(((IAttributeSourceProvider) d).getAttributeList(i) instanceof CGAAttributeList))
 					continue;
-				CGAAttributeList attributeList = (CGAAttributeList) ((IAttributeSourceProvider) dWithAttributes).getAttributeList(i);
+				CGAAttributeList attributeList = (CGAAttributeList) ((IAttributeSourceProvider) d).getAttributeList(i);
 				Set<String> attrsForStyleString = attributeList.getAttrsForStyle(style);
 				List<CGAAttributeRow> fromModel = attributeList.getFromModel();
 				for(CGAAttributeRow row : fromModel) {
@@ -546,8 +545,7 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 		List<IDerivable> ret = new ArrayList<>();
 		// source holds one element. A CESingleDerivableSource is unwrapped once, and only
 		// derivables sharing edc's rule base are returned, possibly none.
-		for(Object o0 : source) {
-			Object o = o0;
+		for(Object o : source) {
 			if (o instanceof CESingleDerivableSource)
 				o = ((CESingleDerivableSource) o).getDerivationContext();
 			if (o instanceof UIDerivationContext) {
@@ -561,8 +559,8 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 				continue;
 
 			if (d instanceof IDerivable &&
-					((IDerivable) d).getRuleBase().equals(edc.getDerivable().getRuleBase())) {
-				ret.add((IDerivable) d);
+					d.getRuleBase().equals(edc.getDerivable().getRuleBase())) {
+				ret.add(d);
 			}
 		}
 		return ret.toArray(new IDerivable[0]);
