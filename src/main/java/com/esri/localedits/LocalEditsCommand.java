@@ -467,14 +467,14 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 		}
 	}
 
-	void setAttribute(String key, Object enumValue)
+	void setAttribute(String key, Object value)
 	{
-		flushValueFrom(key, enumValue);
+		flushValueFrom(key, value);
 	}
 
 	private String buildTreeKeyString(String key, String stnTreeKey) {
 		// key is appended directly, so stnTreeKey must end with its own separator.
-		String treeKey = "/shapeTree/localEdits/"+stnTreeKey+key;
+		String treeKey = LOCAL_EDITS_SHAPETREE+stnTreeKey+key;
 		return treeKey;
 	}
 
@@ -521,13 +521,13 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 						e.stnChildIndices = subTreeNode.iterator().next().getStnChildIndices(null);
 					}
 				}
-				ArrayList<LocalEditState> freeForLEs = ret.get(key);
-				if (freeForLEs == null)
+				ArrayList<LocalEditState> lesOfKey = ret.get(key);
+				if (lesOfKey == null)
 				{
-					freeForLEs = new ArrayList<>();
-					ret.put(key, freeForLEs);
+					lesOfKey = new ArrayList<>();
+					ret.put(key, lesOfKey);
 				}
-				freeForLEs.add(e);
+				lesOfKey.add(e);
 			}
 		}
 		return ret;
@@ -811,10 +811,10 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 			return newLE;
 		}
 		
-		private HashSet<String> findLeafes(String ret) 
+		private HashSet<String> findLeafes(String treeKey) 
 		{		
-			String[] sskeys = LocalEditState.extractTk(ret).split(";");
-			String sSubTree = LocalEditState.extractSubTk(ret);
+			String[] sskeys = LocalEditState.extractTk(treeKey).split(";");
+			String sSubTree = LocalEditState.extractSubTk(treeKey);
 			HashSet<SubTreeNode> nStn = new HashSet<>();
 			tree.findSubTreeNodes(tree.getRoot(), sskeys, sSubTree, nStn);
 			HashSet<SubTreeNode> leafes = new HashSet<>();
@@ -829,11 +829,11 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 			return collect;
 		}
 
-		public HashMap<String, ArrayList<LocalEditState>> calcAllWildcardPositions(HashMap<String,ArrayList<LocalEditState>> lePerAttrib2, 
+		public HashMap<String, ArrayList<LocalEditState>> calcAllWildcardPositions(HashMap<String,ArrayList<LocalEditState>> stored, 
 				int stepNo) 
 		{
 			HashMap<String, ArrayList<LocalEditState>> ret = new HashMap<>(); 
-			// Iterates this instance's lePerAttrib; lePerAttrib2 only serves as the stored edits.
+			// Iterates this instance's lePerAttrib; stored only supplies the nearest stored values.
 			// j stops before the last entry, so the global entry is never a wildcard end.
 			for(String s : lePerAttrib.keySet())
 			{
@@ -845,7 +845,7 @@ public class LocalEditsCommand implements PropertyChangeListener, ICGAListener
 				for(int j=stepNo+1; j<aList1.size()-1; j++)
 				{
 					LocalEditState le2 = aList1.get(j);						
-					LocalEditState newLE = calcWildcardPosition(lePerAttrib2, le1, le2,  s, null);
+					LocalEditState newLE = calcWildcardPosition(stored, le1, le2,  s, null);
 					ret2.add(newLE);
 				}
 				if (ret2.size()>0)
