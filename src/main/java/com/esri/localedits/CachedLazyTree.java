@@ -428,10 +428,7 @@ public class CachedLazyTree {
 			 */
 			public boolean isParentOf(String[] treeKeyTokens) {
 				
-				SubTree tree = SubTree.this;
-				boolean isParent = true;
-				
-				String[] parentTk = tree.soureNodeTkArr;
+				String[] parentTk = soureNodeTkArr;
 
 				if (treeKeyTokens.length < parentTk.length) return false;
 				
@@ -439,7 +436,7 @@ public class CachedLazyTree {
 					boolean isValidParentToken =  (treeKeyTokens[i].equals("*") || parentTk[i].equals("*") || parentTk[i].equals(treeKeyTokens[i]) );
 					if (!isValidParentToken)	return false;
 				}
-				return isParent;
+				return true;
 				
 			}
 			
@@ -456,11 +453,11 @@ public class CachedLazyTree {
 					int cnt = this.getNumChildren(false);
 					
 					for (int i=0; i<cnt; i++) {
-						SubTreeNode parent = getChild(i, false);	
-						if (parent == t) {
+						SubTreeNode child = getChild(i, false);	
+						if (child == t) {
 							return true;
 						} else {
-							if (parent.isParentOfSubTreeNode(t))
+							if (child.isParentOfSubTreeNode(t))
 								return true;
 						}
 					}
