@@ -246,10 +246,10 @@ public class LocalEditState {
 	 * @param leDB local edit states by attribute
 	 * @param seletedElements the selected elements
 	 * @param deleteHighlightedEditsWithSelectedKey whether edits at or above the selection are deleted
-	 * @param treeKey if not null, only elements with this attribute are processed
+	 * @param attrName if not null, only elements with this attribute are processed
 	 * @return
 	 */
-	public static Set<String> findHighlightedLocalEditsToDelete(String ucolPrefix, Map<String, List<LocalEditState>> leDB, Set<String> seletedElements, boolean deleteHighlightedEditsWithSelectedKey, String treeKey) {
+	public static Set<String> findHighlightedLocalEditsToDelete(String ucolPrefix, Map<String, List<LocalEditState>> leDB, Set<String> seletedElements, boolean deleteHighlightedEditsWithSelectedKey, String attrName) {
 
 		Set<String> ret = new HashSet<String>();
 		
@@ -282,8 +282,8 @@ public class LocalEditState {
 			String selAttr = attr[sl];
 			String selTk = tk[sl];
 			
-			// Process edits on treeKey only.
-			if (treeKey != null && !selAttr.equals(treeKey)) continue;
+			// Process edits on attrName only.
+			if (attrName != null && !selAttr.equals(attrName)) continue;
 			
 			List<LocalEditState> allSameEditStates = leDB.get(selAttr);
 
